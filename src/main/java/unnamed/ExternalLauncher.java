@@ -1,0 +1,46 @@
+package unnamed;
+
+import com.ixnoria.launcher.shared.exceptions.CannotRunApplicationException;
+import com.ixnoria.launcher.shared.exceptions.JVMNotFoundException;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class ExternalLauncher extends ApplicationLauncher {
+
+    private static final MiniLogger LOG2 = MiniLogger.getLogger(ExternalLauncher.class);
+
+    ExternalLauncher(String jarName, String baseDir, LaunchArguments arguments, String minJvmVersion) {
+        super(jarName, baseDir, arguments, minJvmVersion);
+    }
+
+    @Override
+    public void run() throws CannotRunApplicationException, JVMNotFoundException {
+        File currentFolder = new File(baseDir);
+        String javaExecPath = findJavaExecutable(currentFolder);
+        if (javaExecPath == null) {
+            throw new JVMNotFoundException();
+        } else {
+            ArrayList startCmdLine = new ArrayList();
+            startCmdLine.add("\"" + javaExecPath + "\"");
+            String cp = "-classpath";
+            startCmdLine.add(cp);
+            cp = "\"" + baseDir + File.separator + this.jarName + "\"";
+            startCmdLine.add(cp);
+            getArguments().buildCommandLine(startCmdLine);
+            LOG2.logInfo("running application: " + startCmdLine.toString());
+            try {
+                ProcessBuilder processBuilder = new ProcessBuilder(startCmdLine);
+                processBuilder.redirectErrorStream(true);
+                processBuilder.directory(currentFolder);
+                Process pr = processBuilder.start();
+                pr.getInputStream().close();
+                pr.getErrorStream().close();
+            } catch (IOException e) {
+                LOG2.logWarn("error launching application", e);
+                throw new CannotRunApplicationException();
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface LoggerFactory
+{
+	Logger getLogger(Class clazz);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ShutdownCheck {
+	public boolean isShutdownTriggered();
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import com.ixnoria.launcher.shared.AbstractLauncherApplication;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+/**
+ * reports uncaught exceptions that occurred in a thread
+ */
+public class UncaughtExceptionReporter implements Thread.UncaughtExceptionHandler
+{
+	private final static MiniLogger logger = MiniLogger.getLogger(ThreadCrashReport.class);
+
+	private Named context;
+
+	private AppConfig settings = new AppConfig();
+	private AbstractLauncherApplication application;
+
+	public void setContext(Named context)
+	{
+		this.context = context;
+	}
+
+	public void setSettings(AppConfig settings)
+	{
+		this.settings = settings;
+	}
+
+	@Override
+	public void uncaughtException(Thread t, Throwable e)
+	{
+		try
+		{
+			String errorReport = "Uncaught exception!\n";
+
+			StringWriter out = new StringWriter();
+			PrintWriter pw = new PrintWriter(out);
+			e.printStackTrace(pw);
+			errorReport += out.toString();
+
+			logger.logError("Uncaught exception!: {}", e);
+			e.printStackTrace();
+
+			HttpReportConnector.sendReport(new ThreadCrashReport(t, e), this.settings, this.context, this.application);
+		}
+		catch (Exception ignored)
+		{
+		}
+	}
+
+	public void setApplication(AbstractLauncherApplication application)
+	{
+		this.application = application;
+	}
+}
