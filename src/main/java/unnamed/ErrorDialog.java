@@ -139,7 +139,7 @@ public class ErrorDialog extends JFrame implements ActionListener {
 
 		this.traceArea.append(someAdditionalInfos);
 		this.traceArea.append("\n\n");
-		this.traceArea.append(Diagnostics.getInfo() + "\n");
+		this.traceArea.append(SystemInfo.getSystemInfo(null) + "\n");
 		this.traceArea.append("---------------- Trace ----------------\n\n");
 		this.traceArea.append(aDetailedText);
 		this.traceArea.setCaretPosition(0);

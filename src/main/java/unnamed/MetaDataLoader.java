@@ -2,6 +2,7 @@ package unnamed;
 
 import com.ixnoria.launcher.shared.AbstractLauncherApplication;
 import com.ixnoria.launcher.shared.download.exceptions.MetaDataNotAvailableException;
+import unnamed.ErrorDialog.DialogResult;
 
 import java.io.IOException;
 import java.net.MalformedURLException;

@@ -61,12 +61,12 @@ public class SystemInfo {
 			try {
 				appDir = config.getAppDir();
 			} catch (Exception e) {
-				logger.log("unable to get appDir from configuration");
+				logger.logWarn("unable to get appDir from configuration");
 			}
 			try {
 				baseDir = config.getBaseDir();
 			} catch (Exception e) {
-				logger.log("unable to get baseDir from configuration");
+				logger.logWarn("unable to get baseDir from configuration");
 			}
 		}
 
