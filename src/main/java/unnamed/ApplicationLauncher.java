@@ -38,6 +38,9 @@ public abstract class ApplicationLauncher {
             if (reqPart > currentPart) {
                 return false;
             }
+            if (currentPart > reqPart) {
+                return true;
+            }
         }
         return true;
     }

@@ -23,10 +23,10 @@ public class ExternalLauncher extends ApplicationLauncher {
             throw new JVMNotFoundException();
         } else {
             ArrayList startCmdLine = new ArrayList();
-            startCmdLine.add("\"" + javaExecPath + "\"");
+            startCmdLine.add(javaExecPath);
             String cp = "-classpath";
             startCmdLine.add(cp);
-            cp = "\"" + baseDir + File.separator + this.jarName + "\"";
+            cp = baseDir + File.separator + this.jarName;
             startCmdLine.add(cp);
             getArguments().buildCommandLine(startCmdLine);
             LOG2.logInfo("running application: " + startCmdLine.toString());

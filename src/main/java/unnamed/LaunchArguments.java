@@ -65,7 +65,7 @@ public class LaunchArguments {
 
     private void processUrlArguments(String protocol, String urlString) {
         try {
-            String urlStringArgs = urlString;
+            String urlStringArgs = urlString.substring(protocol.length());
             if (!urlStringArgs.isEmpty()) {
                 String[] parts = urlStringArgs.split("&");
                 int partCount = parts.length;
