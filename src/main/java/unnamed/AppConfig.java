@@ -26,7 +26,9 @@ public class AppConfig {
         } else {
             String sBaseDirLauncher = System.getProperty("base.dir");
             // create the base directory if it is missing
-            new File(sBaseDirLauncher).mkdirs();
+            if (sBaseDirLauncher != null) {
+                new File(sBaseDirLauncher).mkdirs();
+            }
             baseDir = WorkspacePathValidator.findWritableDirectory(sBaseDirLauncher);
             if (baseDir == null) {
                 LOG.logInfo("cannot access regular baseDir {}, will try temporary directory fallback", sBaseDirLauncher);
@@ -140,6 +142,13 @@ public class AppConfig {
         if (fis == null) {
             fis = getClass().getResourceAsStream("/resources/" + configFileName);
         }
-        properties.load(fis);
+        if (fis == null) {
+            throw new FileNotFoundException("config file not found: " + configFileName);
+        }
+        try {
+            properties.load(fis);
+        } finally {
+            fis.close();
+        }
     }
 }

@@ -27,8 +27,9 @@ public abstract class ApplicationLauncher {
     public abstract void run() throws CannotRunApplicationException, JVMNotFoundException;
 
     protected boolean isJvmVersionSupported(String runningVersion, String requiredVersion) {
-        String[] requiredVersionParts = requiredVersion.split("\\.");
-        String[] runningVersionParts = runningVersion.split("\\.");
+        // versions such as "1.8.0_292" or "17-ea" compare by their numbers alone
+        String[] requiredVersionParts = requiredVersion.split("\\D+");
+        String[] runningVersionParts = runningVersion.split("\\D+");
         for (int i = 0; i < requiredVersionParts.length; i++) {
             if (i >= runningVersionParts.length) {
                 return false;

@@ -29,7 +29,7 @@ public class ExternalLauncher extends ApplicationLauncher {
             cp = baseDir + File.separator + this.jarName;
             startCmdLine.add(cp);
             getArguments().buildCommandLine(startCmdLine);
-            LOG2.logInfo("running application: " + startCmdLine.toString());
+            LOG2.logInfo("running application: " + LaunchArguments.hideSecrets(startCmdLine.toString()));
             try {
                 ProcessBuilder processBuilder = new ProcessBuilder(startCmdLine);
                 processBuilder.redirectErrorStream(true);

@@ -75,7 +75,7 @@ public class FileUtils {
   }
 
   public static void writeText(File file, String content, boolean appendContent) throws IOException {
-    try (BufferedWriter writer = new BufferedWriter(new FileWriter(file))) {
+    try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, appendContent))) {
       writer.write(content);
     }
   }

@@ -54,7 +54,9 @@ public class HttpReportConnector {
         try {
             HttpURLConnection connection = (HttpURLConnection)new URL(this.reportUrl).openConnection();
             connection.setUseCaches(false);
-            return connection.getResponseCode() == 200;
+            int responseCode = connection.getResponseCode();
+            connection.disconnect();
+            return responseCode == 200;
         } catch (Exception e) {
             log.logError("error requesting from " + this.reportUrl, e);
             return false;
@@ -160,9 +162,6 @@ public class HttpReportConnector {
             answer.append(line);
          }
 
-         writer.close();
-         reader.close();
-
          String responseString = answer.toString();
          responseString = responseString.trim();
          if (responseString != null) {
@@ -184,6 +183,17 @@ public class HttpReportConnector {
          result.setMessage("unknown error occured");
       } catch (RuntimeException e) {
          e.printStackTrace();
+      } finally {
+         try {
+            if (writer != null) {
+               writer.close();
+            }
+            if (reader != null) {
+               reader.close();
+            }
+         } catch (IOException e) {
+            log.logWarn("error while closing streams", e);
+         }
       }
 
       return result;

@@ -82,6 +82,10 @@ public class LanguageBundle implements Translator {
 			loadFile("lang_" + language + ".properties");
 
 		} catch (Exception e) {
+			// the file in the lang folder alone is enough
+			if (!properties.isEmpty()) {
+				return;
+			}
 			System.out.println("using default language en as fallback");
 			// ensure that we have an english fallback
 			try {
@@ -96,6 +100,7 @@ public class LanguageBundle implements Translator {
 		try {
 			InputStream is = LanguageBundle.class.getResourceAsStream("/" + langFilePath);
 			PropertyResourceBundle bundle = new PropertyResourceBundle(is);
+			is.close();
 			Enumeration<String> ks = bundle.getKeys();
 			while (ks.hasMoreElements()) {
 				String key = ks.nextElement();

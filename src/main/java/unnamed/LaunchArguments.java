@@ -40,7 +40,7 @@ public class LaunchArguments {
                 LOG.logInfo("adding java argument: {}", arg);
                 jvmArgs.add(arg);
             } else if (arg.startsWith("ssglauncher:") || arg.startsWith("ssglauncherptr:")) {
-                LOG.logInfo("processing URL protocol arguments: {}", arg);
+                LOG.logInfo("processing URL protocol arguments: {}", hideSecrets(arg));
                 if (arg.startsWith("ssglauncher:")) {
                     hasLauncherUrl = true;
                     processUrlArguments("ssglauncher:", arg);
@@ -54,7 +54,7 @@ public class LaunchArguments {
                     String key = arg.substring(0, arg.indexOf("="));
                     String value = arg.substring(arg.indexOf("=") + 1, arg.length());
                     if (!value.isEmpty()) {
-                        LOG.logInfo("adding argument: {}={}", key, value);
+                        LOG.logInfo("adding argument: {}", hideSecrets(arg));
                         appArgs.put(key, value);
                     }
                 }
@@ -78,9 +78,14 @@ public class LaunchArguments {
                 }
             }
         } catch (IndexOutOfBoundsException e) {
-            LOG.logError("URL arguments where not valid to be processed: {}", urlString);
+            LOG.logError("URL arguments where not valid to be processed: {}", hideSecrets(urlString));
         }
 
+    }
+
+    /** the values of token, session and secret arguments are not logged */
+    static String hideSecrets(String text) {
+        return text.replaceAll("\\b(token|session|secret)=[^&,\\] ]*", "$1=***");
     }
 
     private boolean isAllowedUrlArgument(String arg) {

@@ -84,7 +84,7 @@ public class MiniLogger implements LogHistoryProvider, Logger
 		return text;
 	}
 
-	private final static DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS");
+	private final static ThreadLocal<DateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS"));
 	private static LogLevel level = LogLevel.INFO;
 	private final static ArrayList<String> history = new ArrayList<String>();
 	private static String logDirectory = null;
@@ -211,7 +211,7 @@ public class MiniLogger implements LogHistoryProvider, Logger
 		String[] classPackage = (classCalledFrom + "").split("\\.");
 		String methodName = methodCalledFrom.getMethodName();
 
-		String logentry = dateFormat.format(new Date())
+		String logentry = dateFormat.get().format(new Date())
 				+ "  [" + classPackage[classPackage.length - 1] + "." + methodName + "-" + Thread.currentThread().getId() + "]"
 				+ "  " + messageLevel.name()
 				+ "  " + msg + "\n";

@@ -293,6 +293,7 @@ public class ResourceDownloader {
             file.delete();
             logger.logInfo("deleted file from last download try");
           }
+          bytesDownloaded = 0;
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -369,6 +370,7 @@ public class ResourceDownloader {
       // in MB
       float expectedSizeInMB = neededSize / (1000f * 1000f);
       lastSpeedTime = System.currentTimeMillis();
+      lastSpeedBytes = 0;
 
       while ((len = in.read(buff)) != -1) {
         out.write(buff, 0, len);

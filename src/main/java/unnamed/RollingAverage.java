@@ -32,9 +32,9 @@ public class RollingAverage {
         }
         for (int i = samples.length - 1; i >= 0; i--) {
             if (samples[i]!=-1) {
-                result += samples[i] / validSamples;
+                result += samples[i];
             }
         }
-        return result;
+        return result / validSamples;
     }
 }

@@ -204,8 +204,10 @@ public class SimpleDownloadTool {
 
 		startTimeMillis = System.currentTimeMillis();
 
-		// create target file
-		tempFile = File.createTempFile(fileBaseName, fileExtension);
+		// create target file once, so that a resume continues it; the prefix needs three characters
+		if (tempFile == null) {
+			tempFile = File.createTempFile(fileBaseName + "___", "." + fileExtension);
+		}
 
 		// variables
 		HttpURLConnection conn = null;
@@ -304,7 +306,7 @@ public class SimpleDownloadTool {
 				// finally: download.
 				LOG.logInfo("getting bytes...");
 				ReadableByteChannel rbc = Channels.newChannel(fis);
-				fos.getChannel().transferFrom(rbc, 0, 1 << 24);
+				fos.getChannel().transferFrom(rbc, resumeOffset, Long.MAX_VALUE);
 
 				// store data locally
 				LOG.logInfo("download finished");

@@ -34,6 +34,7 @@ public class WorkspacePathValidator {
         long timestamp = System.currentTimeMillis();
         String testFileName = "DELETEME" + timestamp + ".exe";
         FileOutputStream fos = null;
+        DataInputStream in = null;
         File tdir = null;
         File tfile = null;
 
@@ -54,7 +55,7 @@ public class WorkspacePathValidator {
 
             // test file integrity
             FileInputStream fstream = new FileInputStream(tfile);
-            DataInputStream in = new DataInputStream(fstream);
+            in = new DataInputStream(fstream);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String answer = br.readLine();
             if (answer.compareTo("i'm allowed to write here") != 0) {
@@ -62,7 +63,6 @@ public class WorkspacePathValidator {
                         " faild. Testfile: " + tfile);
             }
 
-            in.close();
             resultDirectory = baseDir;
         } catch (Exception e) {
             System.err.println("not allowed to write into directory " +
@@ -72,6 +72,14 @@ public class WorkspacePathValidator {
             if (fos != null) {
                 try {
                     fos.close();
+                } catch (IOException e) {
+                    System.err.println("error closing filestream");
+                    e.printStackTrace();
+                }
+            }
+            if (in != null) {
+                try {
+                    in.close();
                 } catch (IOException e) {
                     System.err.println("error closing filestream");
                     e.printStackTrace();
@@ -93,7 +101,7 @@ public class WorkspacePathValidator {
      */
     public static boolean containsInvalidCharacters(String path) {
         System.out.println("checking " + path + "for invalid characters");
-        if (path.contains("!")) return true;
+        if (path != null && path.contains("!")) return true;
 
         return false;
     }

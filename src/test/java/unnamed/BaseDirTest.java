@@ -31,6 +31,15 @@ public class BaseDirTest {
     }
 
     @Test
+    public void missingBaseDirFallsBackToTheTempDir() throws Exception {
+        System.clearProperty("base.dir");
+
+        assertFalse(WorkspacePathValidator.containsInvalidCharacters(null));
+        assertEquals(new File(System.getProperty("java.io.tmpdir")).getCanonicalPath(),
+                new File(new AppConfig().getBaseDir()).getCanonicalPath());
+    }
+
+    @Test
     public void appDirIsCreatedBelowTheBaseDirAndNeedsDataDir() throws Exception {
         File baseDir = Files.createTempDirectory("base").toFile();
         System.setProperty("base.dir", baseDir.getPath());

@@ -47,6 +47,8 @@ public class LaunchArgumentsTest {
         assertTrue(launcher.isJvmVersionSupported("17.0.15", "1.8"));
         assertTrue(launcher.isJvmVersionSupported("17.0.15", "17.0.2"));
         assertFalse(launcher.isJvmVersionSupported("17.0.15", "99"));
+        assertTrue(launcher.isJvmVersionSupported("1.8.0_292", "1.8.0"));
+        assertFalse(launcher.isJvmVersionSupported("17-ea", "17.0.2"));
         try {
             launcher.run();
             fail("no JVMNotFoundException for a required Java 99");

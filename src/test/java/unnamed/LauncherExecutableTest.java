@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -30,5 +31,6 @@ public class LauncherExecutableTest {
             assertTrue(text, text.matches("(?s).*arguments: [^\n]*" + argument + ".*"));
         }
         assertTrue(new File(baseDir, "launcher.log").exists());
+        assertFalse(MiniLogger.getHistoryText().contains("token=abc"));
     }
 }

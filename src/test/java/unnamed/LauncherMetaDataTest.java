@@ -57,6 +57,17 @@ public class LauncherMetaDataTest {
     }
 
     @Test
+    public void shortNamedAndLargeMetaDataIsLoadedWhole() throws Exception {
+        serve("m.xml", "<meta><launcher version=\"3\"/></meta>");
+        char[] padding = new char[17 << 20];
+        Arrays.fill(padding, 'x');
+        serve("large.xml", "<meta><launcher version=\"4\"/><pad>" + new String(padding) + "</pad></meta>");
+
+        assertEquals("3", load("m.xml", false).getLauncherVersion());
+        assertEquals("4", load("large.xml", false).getLauncherVersion());
+    }
+
+    @Test
     public void externalEntityIsNotLoaded() throws Exception {
         File secret = File.createTempFile("secret", ".txt");
         Files.write(secret.toPath(), "top secret".getBytes("UTF-8"));
