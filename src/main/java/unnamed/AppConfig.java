@@ -35,8 +35,8 @@ public class AppConfig {
 
                 File testWriteFile = null;
                 try {
-                    long tempFileName = System.currentTimeMillis();
-                    testWriteFile = File.createTempFile("DELETEME" + tempFileName + ".exe", null, null);
+                    long timestamp = System.currentTimeMillis();
+                    testWriteFile = File.createTempFile("DELETEME" + timestamp + ".exe", null, null);
                 } catch (IOException e) {
                     LOG.logError("error closing filestream", e);
                 }

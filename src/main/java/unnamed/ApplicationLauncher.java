@@ -73,12 +73,12 @@ public abstract class ApplicationLauncher {
     }
 
     static String findJavaInHome(String home) {
-        String baseDir = home + File.separator + "bin" + File.separator;
-        String testPath = baseDir + "java";
+        String binDir = home + File.separator + "bin" + File.separator;
+        String testPath = binDir + "java";
         if (new File(testPath).exists()) {
             return testPath;
         } else {
-            testPath = baseDir + "javaw.exe";
+            testPath = binDir + "javaw.exe";
             if (new File(testPath).exists()) {
                 return testPath;
             } else {

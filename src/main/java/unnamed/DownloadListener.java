@@ -4,9 +4,9 @@ public interface DownloadListener {
 
 	void reset();
 
-	void setProgress(int maximum);
+	void setProgress(int percent);
 
 	void complete();
 
-	void update(final int percent, long timeInMillis);
+	void update(final int bytesPerSecond, long remainingBytes);
 }

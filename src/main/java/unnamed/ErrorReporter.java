@@ -18,7 +18,7 @@ public class ErrorReporter implements ClipboardOwner {
 	class DefaultTranslator implements Translator {
 
 		@Override
-		public String translate(final String aKey, final String... some) {
+		public String translate(final String aKey, final String... parameters) {
 			if (aKey.equals("m.retry")) {
 				return "Retry";
 			}
@@ -76,10 +76,10 @@ public class ErrorReporter implements ClipboardOwner {
 	}
 
 	private AtomicReference<ErrorDialog.DialogResult> showErrorDialog(final Exception ex,
-			final String extraDetails, Translator aTranslator, ShutdownCheck shutD,
+			final String extraDetails, Translator aTranslator, ShutdownCheck shutdown,
 			final boolean gameServerUpdating) throws AbortedByUserException {
 
-		if (shutD != null && shutD.isShutdownTriggered()) {
+		if (shutdown != null && shutdown.isShutdownTriggered()) {
 			throw new AbortedByUserException(
 					"shutdown allready triggered, jump directly to shutdown hook");
 		}

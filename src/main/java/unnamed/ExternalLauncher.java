@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public class ExternalLauncher extends ApplicationLauncher {
 
-    private static final MiniLogger LOG2 = MiniLogger.getLogger(ExternalLauncher.class);
+    private static final MiniLogger LOG = MiniLogger.getLogger(ExternalLauncher.class);
 
     ExternalLauncher(String jarName, String baseDir, LaunchArguments arguments, String minJvmVersion) {
         super(jarName, baseDir, arguments, minJvmVersion);
@@ -29,7 +29,7 @@ public class ExternalLauncher extends ApplicationLauncher {
             cp = baseDir + File.separator + this.jarName;
             startCmdLine.add(cp);
             getArguments().buildCommandLine(startCmdLine);
-            LOG2.logInfo("running application: " + LaunchArguments.hideSecrets(startCmdLine.toString()));
+            LOG.logInfo("running application: " + LaunchArguments.hideSecrets(startCmdLine.toString()));
             try {
                 ProcessBuilder processBuilder = new ProcessBuilder(startCmdLine);
                 processBuilder.redirectErrorStream(true);
@@ -38,7 +38,7 @@ public class ExternalLauncher extends ApplicationLauncher {
                 pr.getInputStream().close();
                 pr.getErrorStream().close();
             } catch (IOException e) {
-                LOG2.logWarn("error launching application", e);
+                LOG.logWarn("error launching application", e);
                 throw new CannotRunApplicationException();
             }
         }

@@ -72,15 +72,15 @@ public class HttpReportConnector {
      *
      * @return a {@link ReportResult} containing details about result and or errors for given report submittal.
      */
-    public static ReportResult sendReport(CrashReport report, AppConfig appConfig, Named modpack, AbstractLauncherApplication launcherApplication) {
-        String url = modpack != null ? modpack.getName() : null;
+    public static ReportResult sendReport(CrashReport report, AppConfig appConfig, Named context, AbstractLauncherApplication launcherApplication) {
+        String url = context != null ? context.getName() : null;
         HttpReportConnector connector = new HttpReportConnector(url, launcherApplication);
         ReportResult result = new ReportResult();
         result.setReport(report);
 
         if (connector.isReportUrlReachable()) {
             try {
-                result = connector.postReport(report, appConfig, modpack);
+                result = connector.postReport(report, appConfig, context);
                 log.logInfo("launcher error message was reported with the following result: {} ", result.getMessage());
             } catch (InterruptedException e) {
                 log.logError("clould not send out report: {}", e);
@@ -96,7 +96,7 @@ public class HttpReportConnector {
         return result;
     }
 
-    public ReportResult postReport(CrashReport report, AppConfig appConfig, Named modpack) throws InterruptedException {
+    public ReportResult postReport(CrashReport report, AppConfig appConfig, Named context) throws InterruptedException {
       ReportResult result = new ReportResult();
       result.setReport(report);
       BufferedReader reader = null;

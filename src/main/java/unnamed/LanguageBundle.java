@@ -101,9 +101,9 @@ public class LanguageBundle implements Translator {
 			InputStream is = LanguageBundle.class.getResourceAsStream("/" + langFilePath);
 			PropertyResourceBundle bundle = new PropertyResourceBundle(is);
 			is.close();
-			Enumeration<String> ks = bundle.getKeys();
-			while (ks.hasMoreElements()) {
-				String key = ks.nextElement();
+			Enumeration<String> keys = bundle.getKeys();
+			while (keys.hasMoreElements()) {
+				String key = keys.nextElement();
 				String value = bundle.getString(key).trim();
 				properties.put(key, value);
 			}
@@ -143,11 +143,11 @@ public class LanguageBundle implements Translator {
 	}
 
 	@Override
-	public String translate(final String aKey, final String... some) {
+	public String translate(final String aKey, final String... parameters) {
 		String answer = properties.getProperty(aKey);
-		if (some != null && answer != null) {
+		if (parameters != null && answer != null) {
 			int s = 1;
-			for (String fill : some) {
+			for (String fill : parameters) {
 				if (fill != null) {
 					answer = answer.replace("%" + s, fill);
 				}

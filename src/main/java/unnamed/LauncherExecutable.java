@@ -101,8 +101,8 @@ public class LauncherExecutable extends AbstractLauncherApplication implements D
     }
 
     @Override
-    public void setProgress(int maximum) {
-        LOG.logInfo("download progress: {}%", maximum);
+    public void setProgress(int percent) {
+        LOG.logInfo("download progress: {}%", percent);
     }
 
     @Override
@@ -111,6 +111,6 @@ public class LauncherExecutable extends AbstractLauncherApplication implements D
     }
 
     @Override
-    public void update(int percent, long timeInMillis) {
+    public void update(int bytesPerSecond, long remainingBytes) {
     }
 }

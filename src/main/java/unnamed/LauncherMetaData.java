@@ -9,17 +9,17 @@ import java.util.ArrayList;
 public class LauncherMetaData extends MetaDataLoader implements Named {
   private String metaUrl;
 
-  public LauncherMetaData(LoggerFactory logContext, AbstractLauncherApplication context, Translator translator) {
-    super(logContext, context, translator);
+  public LauncherMetaData(LoggerFactory loggerFactory, AbstractLauncherApplication launcherApplication, Translator translator) {
+    super(loggerFactory, launcherApplication, translator);
   }
 
   @Override
-  public void loadMetaData(String filename, ShutdownCheck signalQuitCheck, boolean ignoreCache, boolean sameMetaUrl)
+  public void loadMetaData(String metaDataUrl, ShutdownCheck shutdownCheck, boolean enableRetry, boolean exitOnAbort)
       throws MetaDataNotAvailableException {
 
-    super.loadMetaData(filename, signalQuitCheck, ignoreCache, sameMetaUrl);
+    super.loadMetaData(metaDataUrl, shutdownCheck, enableRetry, exitOnAbort);
 
-    this.metaUrl = filename;
+    this.metaUrl = metaDataUrl;
   }
 
   /**

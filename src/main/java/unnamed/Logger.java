@@ -12,13 +12,13 @@ public interface Logger
 
 	public void logWarn(String msg, Object param1, Object param2);
 
-	public void logError(String string, Object object, Object object2);
+	public void logError(String msg, Object param1, Object param2);
 
-	public void logInfo(String string, Object object, Object object2);
+	public void logInfo(String msg, Object param1, Object param2);
 
 	public void logWarn(String msg, Object param1);
 
-	public void logError(String string, Object object);
+	public void logError(String msg, Object param1);
 
-	public void logInfo(String string, Object object);
+	public void logInfo(String msg, Object param1);
 }

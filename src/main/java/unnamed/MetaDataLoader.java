@@ -22,14 +22,14 @@ public abstract class MetaDataLoader {
     protected Logger log;
     protected LoggerFactory factory;
     protected AbstractLauncherApplication launcherApplication;
-    protected Translator settings;
+    protected Translator translator;
     protected Element metaData;
 
-    public MetaDataLoader(LoggerFactory _factory, AbstractLauncherApplication _launcherApplication, Translator _settings) {
-        log = _factory.getLogger(this.getClass());
-        factory = _factory;
-        launcherApplication = _launcherApplication;
-        settings = _settings;
+    public MetaDataLoader(LoggerFactory factory, AbstractLauncherApplication launcherApplication, Translator translator) {
+        log = factory.getLogger(this.getClass());
+        this.factory = factory;
+        this.launcherApplication = launcherApplication;
+        this.translator = translator;
     }
 
     public void loadMetaData(String metaDataUrl, ShutdownCheck shutdownCheck, boolean enableRetry, boolean exitOnAbort) throws MetaDataNotAvailableException {
@@ -67,7 +67,7 @@ public abstract class MetaDataLoader {
                         log.logError("download of " + metaDataUrl + " failed: ", downloadTool.getLastException());
                         throw new MetaDataNotAvailableException();
                     }
-                    DialogResult result = ErrorReporter.report(downloadTool.getLastException(), describeException(downloadTool.getLastException()), settings, launcherApplication, false);
+                    DialogResult result = ErrorReporter.report(downloadTool.getLastException(), describeException(downloadTool.getLastException()), translator, launcherApplication, false);
                     if (exitOnAbort && result.equals(DialogResult.CLOSE)) {
                         throw new MetaDataNotAvailableException("user clicked abort in retry window");
                     }

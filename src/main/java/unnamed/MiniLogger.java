@@ -101,21 +101,21 @@ public class MiniLogger implements LogHistoryProvider, Logger
 	}
 
 
-	public void logWarn(String string, Object object1)
+	public void logWarn(String msg, Object param1)
 	{
 		LogLevel messageLevel = LogLevel.WARN;
 		if (level.ordinal() <= messageLevel.ordinal())
 		{
-			writeLog(this.substitutePlaceholder(string, object1), messageLevel);
+			writeLog(this.substitutePlaceholder(msg, param1), messageLevel);
 		}
 	}
 
-	public void logWarn(String string, Object object1, Object object2)
+	public void logWarn(String msg, Object param1, Object param2)
 	{
 		LogLevel messageLevel = LogLevel.WARN;
 		if (level.ordinal() <= messageLevel.ordinal())
 		{
-			writeLog(this.formatArgs(string, object1, object2), messageLevel);
+			writeLog(this.formatArgs(msg, param1, param2), messageLevel);
 		}
 	}
 
@@ -128,12 +128,12 @@ public class MiniLogger implements LogHistoryProvider, Logger
 		}
 	}
 
-	public void logDebug(String msg, Object object)
+	public void logDebug(String msg, Object param1)
 	{
 		LogLevel messageLevel = LogLevel.DEBUG;
 		if (level.ordinal() <= messageLevel.ordinal())
 		{
-			writeLog(this.substitutePlaceholder(msg, object), messageLevel);
+			writeLog(this.substitutePlaceholder(msg, param1), messageLevel);
 		}
 	}
 
@@ -148,21 +148,21 @@ public class MiniLogger implements LogHistoryProvider, Logger
 		}
 	}
 
-	public void logError(String string, Object object)
+	public void logError(String msg, Object param1)
 	{
 		LogLevel messageLevel = LogLevel.ERROR;
 		if (level.ordinal() <= messageLevel.ordinal())
 		{
-			writeLog(this.substitutePlaceholder(string, object), messageLevel);
+			writeLog(this.substitutePlaceholder(msg, param1), messageLevel);
 		}
 	}
 
-	public void logError(String string, Object object, Object object2)
+	public void logError(String msg, Object param1, Object param2)
 	{
 		LogLevel messageLevel = LogLevel.ERROR;
 		if (level.ordinal() <= messageLevel.ordinal())
 		{
-			writeLog(this.formatArgs(string, object, object2), messageLevel);
+			writeLog(this.formatArgs(msg, param1, param2), messageLevel);
 		}
 	}
 
@@ -186,21 +186,21 @@ public class MiniLogger implements LogHistoryProvider, Logger
 		}
 	}
 
-	public void logInfo(String string, Object object)
+	public void logInfo(String msg, Object param1)
 	{
 		LogLevel messageLevel = LogLevel.INFO;
 		if (level.ordinal() <= messageLevel.ordinal())
 		{
-			writeLog(this.substitutePlaceholder(string, object), messageLevel);
+			writeLog(this.substitutePlaceholder(msg, param1), messageLevel);
 		}
 	}
 
-	public void logInfo(String string, Object object, Object object2)
+	public void logInfo(String msg, Object param1, Object param2)
 	{
 		LogLevel messageLevel = LogLevel.INFO;
 		if (level.ordinal() <= messageLevel.ordinal())
 		{
-			writeLog(this.formatArgs(string, object, object2), messageLevel);
+			writeLog(this.formatArgs(msg, param1, param2), messageLevel);
 		}
 	}
 

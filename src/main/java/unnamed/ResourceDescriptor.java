@@ -83,20 +83,20 @@ public class ResourceDescriptor implements Comparable {
     return this.fallbackUrl;
   }
 
-  public void setUrl(URL string) {
-    this.url = string;
+  public void setUrl(URL url) {
+    this.url = url;
   }
 
-  public void setFallbackUrl(URL string) {
-    this.fallbackUrl = string;
+  public void setFallbackUrl(URL fallbackUrl) {
+    this.fallbackUrl = fallbackUrl;
   }
 
   public File getFile() {
     return this.file;
   }
 
-  public void setFile(File string) {
-    this.file = string;
+  public void setFile(File file) {
+    this.file = file;
   }
 
   public void setPacker(PackerType type) {

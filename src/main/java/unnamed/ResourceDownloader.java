@@ -270,7 +270,7 @@ public class ResourceDownloader {
         url = resource.getFallbackUrl();
       }
 
-      logger.logInfo("DiehardDownloader is opening a connection..");
+      logger.logInfo("ResourceDownloader is opening a connection..");
       logger.logInfo("URL: " + url.toString());
       conn = (HttpURLConnection) url.openConnection();
       int timeoutConnect = 15 * 1000;

@@ -10,7 +10,7 @@ import java.io.StringWriter;
  */
 public class UncaughtExceptionReporter implements Thread.UncaughtExceptionHandler
 {
-	private final static MiniLogger logger = MiniLogger.getLogger(ThreadCrashReport.class);
+	private final static MiniLogger logger = MiniLogger.getLogger(UncaughtExceptionReporter.class);
 
 	private Named context;
 
