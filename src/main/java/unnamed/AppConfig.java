@@ -108,9 +108,7 @@ public class AppConfig {
 
             StringBuffer buffer = new StringBuffer();
             buffer.append("[");
-            char[] characters = invalidCharacters;
-
-            for (char invalidCharacter : characters) {
+            for (char invalidCharacter : invalidCharacters) {
                 buffer.append(invalidCharacter);
             }
             buffer.append("]");

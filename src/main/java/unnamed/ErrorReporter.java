@@ -90,8 +90,6 @@ public class ErrorReporter implements ClipboardOwner {
 		}
 		final AtomicReference<ErrorDialog.DialogResult> answer = new AtomicReference<ErrorDialog.DialogResult>();
 
-		final ErrorReporter errorReporter = this;
-
 		// keep at least 3 seconds between two dialogs
 		long elapsed = System.currentTimeMillis() - lastDialogMillis;
 		if (elapsed < 3000) {
@@ -108,8 +106,6 @@ public class ErrorReporter implements ClipboardOwner {
 			SwingUtilities.invokeAndWait(new Runnable() {
 
 				public void run() {
-					ClipboardOwner handler = errorReporter;
-
 					String logMessage = "unknown";
 					if (ex != null) {
 						StringWriter result = new StringWriter();
@@ -119,11 +115,11 @@ public class ErrorReporter implements ClipboardOwner {
 					}
 
 					if (!gameServerUpdating) {
-						new DownloadFailedDialog(extraDetails + "\n" + logMessage, handler,
+						new DownloadFailedDialog(extraDetails + "\n" + logMessage, ErrorReporter.this,
 								localTranslator, answer);
 					} else {
 						new DownloadFailedDialog("m.gameserver_updating", extraDetails + "\n"
-								+ logMessage, handler, localTranslator, answer);
+								+ logMessage, ErrorReporter.this, localTranslator, answer);
 					}
 				}
 			});

@@ -22,12 +22,10 @@ public class ExternalLauncher extends ApplicationLauncher {
         if (javaExecPath == null) {
             throw new JVMNotFoundException();
         } else {
-            ArrayList startCmdLine = new ArrayList();
+            ArrayList<String> startCmdLine = new ArrayList<>();
             startCmdLine.add(javaExecPath);
-            String cp = "-classpath";
-            startCmdLine.add(cp);
-            cp = baseDir + File.separator + this.jarName;
-            startCmdLine.add(cp);
+            startCmdLine.add("-classpath");
+            startCmdLine.add(baseDir + File.separator + this.jarName);
             getArguments().buildCommandLine(startCmdLine);
             LOG.logInfo("running application: " + LaunchArguments.hideSecrets(startCmdLine.toString()));
             try {

@@ -56,7 +56,7 @@ public class HttpReportConnector {
             connection.setUseCaches(false);
             int responseCode = connection.getResponseCode();
             connection.disconnect();
-            return responseCode == 200;
+            return responseCode == HttpStatus.OK.getCode();
         } catch (Exception e) {
             log.logError("error requesting from " + this.reportUrl, e);
             return false;

@@ -65,7 +65,7 @@ public class LanguageBundle implements Translator {
 
 		try {
 			if (locale == null) {
-				locale = java.util.Locale.getDefault();
+				locale = Locale.getDefault();
 			}
 
 			// extract language settings

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 public class LaunchArguments {
@@ -25,10 +24,7 @@ public class LaunchArguments {
     private final void parseRawArguments(String[] rawArguments) {
         LOG.logInfo("-------------- Preparing Raw Application Arguments ---------------");
         if (rawArguments != null && rawArguments.length > 0) {
-            String[] argArray = rawArguments;
-            int numArgs = rawArguments.length;
-            for (int index = 0; index < numArgs; ++index) {
-                String arg = argArray[index];
+            for (String arg : rawArguments) {
                 addArgument(arg);
             }
         }
@@ -67,10 +63,7 @@ public class LaunchArguments {
         try {
             String urlStringArgs = urlString.substring(protocol.length());
             if (!urlStringArgs.isEmpty()) {
-                String[] parts = urlStringArgs.split("&");
-                int partCount = parts.length;
-                for (int index = 0; index < partCount; ++index) {
-                    String arg = parts[index];
+                for (String arg : urlStringArgs.split("&")) {
                     if (isAllowedUrlArgument(arg)) {
                         urlArguments = urlArguments + (urlArguments.isEmpty() ? arg : "&" + arg);
                         addArgument(arg);
@@ -90,25 +83,15 @@ public class LaunchArguments {
 
     private boolean isAllowedUrlArgument(String arg) {
         return arg.startsWith("gameId=")
-                ? true
-                : (arg.startsWith("token=")
-                ? true
-                : (arg.startsWith("session=")
-                ? true
-                : (arg.startsWith("secret=")
-                ? true
-                : (arg.startsWith("ssuuid=")
-                ? true
-                : (arg.startsWith("partnerId=")
-                ? true
-                : (arg.startsWith("affiliateId=")
-                ? true
-                : (arg.startsWith("accountId=")
-                ? true
-                : (arg.startsWith("campaignId=")
-                ? true
-                : (arg.startsWith("lang=")
-                ? true : false)))))))));
+                || arg.startsWith("token=")
+                || arg.startsWith("session=")
+                || arg.startsWith("secret=")
+                || arg.startsWith("ssuuid=")
+                || arg.startsWith("partnerId=")
+                || arg.startsWith("affiliateId=")
+                || arg.startsWith("accountId=")
+                || arg.startsWith("campaignId=")
+                || arg.startsWith("lang=");
     }
 
     public void setMainClass(String mainClass) {
@@ -118,14 +101,10 @@ public class LaunchArguments {
 
     public final String buildCommandLine(ArrayList<String> cmdLine) {
         StringBuilder resultLine = new StringBuilder();
-        Iterator jvmArgIterator = jvmArgs.iterator();
-
-        String key;
-        while (jvmArgIterator.hasNext()) {
-            key = (String) jvmArgIterator.next();
-            resultLine.append(key + " ");
+        for (String jvmArg : jvmArgs) {
+            resultLine.append(jvmArg + " ");
             if (cmdLine != null) {
-                cmdLine.add(key);
+                cmdLine.add(jvmArg);
             }
         }
 
@@ -136,14 +115,12 @@ public class LaunchArguments {
             }
         }
 
-        String arg;
-        for (Iterator entryIterator = appArgs.entrySet().iterator(); entryIterator.hasNext(); resultLine.append(arg + " ")) {
-            Map.Entry entry = (Map.Entry) entryIterator.next();
-            key = (String) entry.getKey();
-            arg = key + "=" + (String) entry.getValue();
+        for (Map.Entry<String, String> entry : appArgs.entrySet()) {
+            String arg = entry.getKey() + "=" + entry.getValue();
             if (cmdLine != null) {
                 cmdLine.add(arg);
             }
+            resultLine.append(arg + " ");
         }
 
         return resultLine.toString().trim();

@@ -10,10 +10,11 @@ public class LoggerFactoryImpl implements LoggerFactory
 
 	public static LoggerFactoryImpl getInstance()
 	{
-		LoggerFactoryImpl tmp = instance;
-		if (tmp != null) return tmp;
-		LoggerFactoryImpl.instance = tmp = new LoggerFactoryImpl();
-		return tmp;
+		if (instance == null)
+		{
+			instance = new LoggerFactoryImpl();
+		}
+		return instance;
 	}
 
 	@Override

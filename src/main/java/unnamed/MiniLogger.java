@@ -39,17 +39,15 @@ public class MiniLogger implements LogHistoryProvider, Logger
 
 		try
 		{
-			File logFile = new File(MiniLogger.logFilePath);
-
 			// Create the log file if it doesn't exist
-			File logFile1 = new File(MiniLogger.logFilePath);
-			if (!logFile1.exists())
+			File logFile = new File(MiniLogger.logFilePath);
+			if (!logFile.exists())
 			{
 				new File(MiniLogger.logDirectory).mkdirs();
 				logFile.createNewFile();
 			}
 
-			FileWriter fw = new FileWriter(logFile1, false);
+			FileWriter fw = new FileWriter(logFile, false);
 			BufferedWriter bw = new BufferedWriter(fw);
 
 			bw.write("Welcome to the MiniLogger.\n");
@@ -208,7 +206,7 @@ public class MiniLogger implements LogHistoryProvider, Logger
 	{
 		StackTraceElement methodCalledFrom = Thread.currentThread().getStackTrace()[3];
 		String classCalledFrom = methodCalledFrom.getClassName();
-		String[] classPackage = (classCalledFrom + "").split("\\.");
+		String[] classPackage = classCalledFrom.split("\\.");
 		String methodName = methodCalledFrom.getMethodName();
 
 		String logentry = dateFormat.get().format(new Date())
@@ -231,15 +229,14 @@ public class MiniLogger implements LogHistoryProvider, Logger
 		try
 		{
 			// File does not exists -> so create it
-			File logFile1 = new File(MiniLogger.logFilePath);
-			if (!logFile1.exists())
+			if (!logFile.exists())
 			{
 				new File(MiniLogger.logDirectory).mkdirs();
 				logFile.createNewFile();
 			}
 
 			// Try to append the message to the log file
-			FileWriter fw = new FileWriter(logFile1, true);
+			FileWriter fw = new FileWriter(logFile, true);
 			BufferedWriter bw = new BufferedWriter(fw);
 			bw.write(logentry);
 

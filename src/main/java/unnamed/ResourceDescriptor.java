@@ -6,7 +6,7 @@ import java.net.URL;
 /**
  * Describes a resource that can be downloaded.
  */
-public class ResourceDescriptor implements Comparable {
+public class ResourceDescriptor implements Comparable<ResourceDescriptor> {
   private static Logger logger;
   private PackerType packer = PackerType.none;
   private URL url;
@@ -159,8 +159,8 @@ public class ResourceDescriptor implements Comparable {
   }
 
   @Override
-  public int compareTo(Object o) {
-    return compareBySize((ResourceDescriptor) o);
+  public int compareTo(ResourceDescriptor o) {
+    return compareBySize(o);
   }
 
   public enum PackerType {

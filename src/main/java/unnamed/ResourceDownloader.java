@@ -229,9 +229,6 @@ public class ResourceDownloader {
     }
 
     if (finished) {
-      if (useFallbackUrl) {
-      }
-
       // everything seems to be ok
       return;
     }
@@ -415,7 +412,7 @@ public class ResourceDownloader {
           fOut.close();
         }
       } catch (IOException e1) {
-        logger.logWarn("error while closing streams", (Object) e1);
+        logger.logWarn("error while closing streams", e1);
       }
     }
 

@@ -59,7 +59,7 @@ public class SimpleDownloadTool {
 	private File tempFile;
 
 	/** Abort download if there are less than minFreeSpace bytes available on disk */
-	private final long minFreeSpace = 10000l;
+	private final long minFreeSpace = 10000L;
 
 	/** the last seen exception - will be null if no errors occured */
 	protected Exception lastException;
@@ -67,13 +67,13 @@ public class SimpleDownloadTool {
 	/**
 	 * Constructor
 	 * 
-	 * @param _resourceUrl
+	 * @param resourceUrl
 	 *            url to be downloaded.
 	 * @param loggerFactory
 	 *            factory for the logger of this tool.
 	 */
-	public SimpleDownloadTool(String _resourceUrl, LoggerFactory loggerFactory) {
-		this(_resourceUrl, loggerFactory, 1);
+	public SimpleDownloadTool(String resourceUrl, LoggerFactory loggerFactory) {
+		this(resourceUrl, loggerFactory, 1);
 	}
 
 	/**

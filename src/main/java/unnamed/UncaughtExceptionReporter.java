@@ -2,9 +2,6 @@ package unnamed;
 
 import com.ixnoria.launcher.shared.AbstractLauncherApplication;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 /**
  * reports uncaught exceptions that occurred in a thread
  */
@@ -32,13 +29,6 @@ public class UncaughtExceptionReporter implements Thread.UncaughtExceptionHandle
 	{
 		try
 		{
-			String errorReport = "Uncaught exception!\n";
-
-			StringWriter out = new StringWriter();
-			PrintWriter pw = new PrintWriter(out);
-			e.printStackTrace(pw);
-			errorReport += out.toString();
-
 			logger.logError("Uncaught exception!: {}", e);
 			e.printStackTrace();
 
