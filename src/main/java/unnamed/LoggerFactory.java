@@ -2,5 +2,5 @@ package unnamed;
 
 public interface LoggerFactory
 {
-	Logger getLogger(Class clazz);
+	Logger getLogger(Class<?> clazz);
 }

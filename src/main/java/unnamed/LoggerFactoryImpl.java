@@ -18,7 +18,7 @@ public class LoggerFactoryImpl implements LoggerFactory
 	}
 
 	@Override
-	public Logger getLogger(Class clazz)
+	public Logger getLogger(Class<?> clazz)
 	{
 		return MiniLogger.getLogger(clazz);
 	}
